@@ -1,0 +1,17 @@
+package net.youmi.toolkit.android;
+
+import android.content.Context;
+
+/**
+ * <p>ContextHolder associates a context with an info object.</p>
+ */
+class ContextHolder {
+	private Context context;
+	private AppInfo listener;
+	
+	/** Create a context container with the current Android context and an info helper instance */
+	public ContextHolder(Context context, AppInfo listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+}
