@@ -43,13 +43,16 @@ class CacheCleanupTask implements Runnable {
 							totalFileSize += file.length();
 							
 							if (oldFiles.size() > 0) {
-								// insert ordered by modification time, oldest first; files newer than every listed file are left out
+								// insert ordered by modification time, oldest first; files newer than every listed file go last
 								for(int index = 0; index < oldFiles.size(); index++) {
 									File oldFile = oldFiles.get(index);
 									if (file.lastModified() <= oldFile.lastModified()) {
 										oldFiles.add(index, file);
 										break;
 									}
+								}
+								if (!oldFiles.contains(file)) {
+									oldFiles.add(file);
 								}
 							} else {
 								oldFiles.add(file);

@@ -96,6 +96,14 @@ public class TKActivity extends Activity {
 		}
 	}
 
+	// 返回键先在网页历史中后退
+	@Override
+	public void onBackPressed() {
+		if (pushView == null || !pushView.onKeyBack()) {
+			super.onBackPressed();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

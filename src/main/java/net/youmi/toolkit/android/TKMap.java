@@ -160,7 +160,7 @@ public class TKMap {
 							getkey = actionj.getJSONObject("get");
 							for (Iterator ii = getkey.keys(); ii.hasNext();) {
 								String key = (String) ii.next();
-								String value = getkey.getString(key);
+								Object value = getkey.get(key);
 								((HashMap) MapRegistry.mapsByName.get(dbnamea)).put(key,
 										value);
 								LogHelper.debug("dbname:" + dbnamea + " key:" + key
@@ -173,7 +173,7 @@ public class TKMap {
 								JSONObject incj = actionj.getJSONObject("inc");
 								for (Iterator ii = incj.keys(); ii.hasNext();) {
 									String key = (String) ii.next();
-									String value = incj.getString(key);
+									Object value = incj.get(key);
 									((HashMap) MapRegistry.mapsByName.get(dbnamea)).put(
 											key, value);
 								}
@@ -185,6 +185,8 @@ public class TKMap {
 				}
 				LogHelper.info("Data pulled successfully.");
 			}
+		} catch (TKException e) {
+			throw sneakyThrow(e);
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -232,6 +234,8 @@ public class TKMap {
 					throw new TKException(code, TKException.getErrorMessage(code));
 				} else {
 					LogHelper.info("Data saved to server successfully.");
+					increments.clear();
+					deletedKeys.clear();
 				}
 			} catch (JSONException e) {
 				throw new RuntimeException(e.getMessage());
@@ -286,7 +290,7 @@ public class TKMap {
 		}
 
 		if (values.containsKey(key)) {
-			put(key, YoumiToolkit.addNumbers(getNumber(key), amount));
+			values.put(key, YoumiToolkit.addNumbers(getNumber(key), amount));
 			if (increments.containsKey(key) && increments.get(key) != null) {
 				increments.put(key, YoumiToolkit.addNumbers(
 						(Number) increments.get(key), amount));
@@ -295,6 +299,7 @@ public class TKMap {
 			}
 		} else {
 			put(key, amount);
+			increments.put(key, amount);
 		}
 	}
 

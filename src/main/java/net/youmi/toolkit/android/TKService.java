@@ -73,7 +73,7 @@ public class TKService extends Service {
 							"pushPackage");
 					byte[] phoneInfo = intent.getExtras().getByteArray(
 							"pushSalt");
-					if (!PackageHelper.isInstalled(this, appPackage)) {
+					if (!Util_Package.isPackageInstalled(this, appPackage)) {
 						PushManager.unreg(this, appPackage);
 					} else if (jsonObjstr != null && !jsonObjstr.equals("")) {
 						JSONObject jsonObject = Util_Network_JsonUtil

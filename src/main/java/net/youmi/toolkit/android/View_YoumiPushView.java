@@ -15,7 +15,7 @@ public class View_YoumiPushView extends RelativeLayout implements WebProgressLis
 	ProgressBarView progressBar;
 	DisplayMetricsHelper config;
 	ErrorPageView errorView;
-	private Handler handler;
+	Handler handler;
 	private String url;
 	private ContextHolder jsBridge;
 	private AppInfo appInfo;
