@@ -298,8 +298,11 @@ public class TKMap {
 				increments.put(key, amount);
 			}
 		} else {
+			boolean deleted = deletedKeys.contains(key);
 			put(key, amount);
 			increments.put(key, amount);
+			if (deleted)
+				deletedKeys.add(key);
 		}
 	}
 

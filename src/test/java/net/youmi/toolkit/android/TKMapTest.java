@@ -69,6 +69,13 @@ public class TKMapTest
 		assertEquals(8, pulled.getInt("count"));
 		pulled.increment("count", 2);
 		assertEquals(10L, pulled.getNumber("count").longValue());
+
+		map.remove("count");
+		map.increment("count");
+		map.increment("count");
+		map.save();
+		assertEquals(2, map.getInt("count"));
+		assertEquals(2L, ToolkitTestSupport.server.db("app1", "counter").get("count"));
 	}
 
 	@Test
