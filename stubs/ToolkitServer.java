@@ -4,7 +4,8 @@
  * Push is an ad service, so here only a plain stand-in: reg, unreg and pushClk are logged and answered ok, and poll
  * answers the pushes of the JSON file given at start (read again at each poll; the README gives its format).
  *
- * Run: java stubs/ToolkitServer.java [port] [pushes.json]    (port 8765 by default, as the manifest's TOOLKIT_SERVER)
+ * Run: the README's command, with org.json from the build's class path and -Dexec.arguments=[port][,pushes.json]
+ * (port 8765 by default, as the manifest's TOOLKIT_SERVER).
  */
 package stubs;
 
@@ -22,9 +23,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ToolkitServer implements HttpHandler
 {
@@ -68,9 +72,9 @@ public class ToolkitServer implements HttpHandler
 		String answer;
 		try
 		{
-			answer = write(answer((Map) new Parser(new String(readAll(exchange.getRequestBody()), "UTF-8")).value()));
+			answer = answer(new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"))).toString();
 		}
-		catch (RuntimeException e)
+		catch (Exception e)
 		{
 			answer = "{\"c\":" + INVALID_PARAMETER + "}";
 		}
@@ -81,33 +85,33 @@ public class ToolkitServer implements HttpHandler
 		exchange.close();
 	}
 
-	private synchronized Map<String, Object> answer(Map request) throws IOException
+	private synchronized JSONObject answer(JSONObject request) throws IOException, JSONException
 	{
-		String cmd = (String) request.get("cmd");
-		List params = (List) request.get("params");
-		System.out.println(cmd + " app=" + request.get("app") + " pkg=" + request.get("pkg") + " params="
-				+ write(params) + " sig=" + request.get("sig"));
-		calls.add(cmd + " " + write(params));
+		String cmd = request.optString("cmd", null);
+		JSONArray params = request.optJSONArray("params");
+		System.out.println(cmd + " app=" + request.opt("app") + " pkg=" + request.opt("pkg") + " params=" + params
+				+ " sig=" + request.opt("sig"));
+		calls.add(cmd + " " + params);
 
-		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		JSONObject answer = new JSONObject();
 		long code = 0;
 		if ("opt".equals(cmd))
 		{
-			List<Object> data = new ArrayList<Object>();
-			for (Iterator it = params.iterator(); it.hasNext() && code == 0;)
+			JSONArray data = new JSONArray();
+			for (int i = 0; i < params.length() && code == 0; i++)
 			{
-				Map db = (Map) it.next();
-				List<Object> results = new ArrayList<Object>();
-				code = opt(request.get("app") + "/" + db.get("db"), (List) db.get("opt"), results);
-				data.add(entry("db", db.get("db"), "opt", results));
+				JSONObject db = params.getJSONObject(i);
+				JSONArray results = new JSONArray();
+				code = opt(request.opt("app") + "/" + db.opt("db"), db.getJSONArray("opt"), results);
+				data.put(new JSONObject().put("db", db.opt("db")).put("opt", results));
 			}
 			answer.put("data", data);
 		}
 		else if ("poll".equals(cmd))
 		{
 			boolean hasPushes = pushesFile != null && pushesFile.exists();
-			answer.put("data", hasPushes ? new Parser(new String(readAll(new FileInputStream(pushesFile)), "UTF-8")).value()
-					: new ArrayList<Object>());
+			answer.put("data", hasPushes ? new JSONArray(new String(readAll(new FileInputStream(pushesFile)), "UTF-8"))
+					: new JSONArray());
 		}
 		else if (!"reg".equals(cmd) && !"unreg".equals(cmd) && !"pushClk".equals(cmd))
 		{
@@ -118,63 +122,63 @@ public class ToolkitServer implements HttpHandler
 	}
 
 	/** Applies one db's operations in order, answering 0 or the code of the first one that fails */
-	private long opt(String dbKey, List ops, List<Object> results)
+	private long opt(String dbKey, JSONArray ops, JSONArray results) throws JSONException
 	{
 		Map<String, Object> values = dbs.get(dbKey);
-		for (Object o : ops)
+		for (int i = 0; i < ops.length(); i++)
 		{
-			Map op = (Map) o;
-			String name = (String) op.keySet().iterator().next();
-			Object arg = op.get(name);
+			JSONObject op = ops.getJSONObject(i);
+			String name = (String) op.keys().next();
 			if (name.equals("get"))
 			{
 				if (values == null)
 				{
 					return DATEBASE_NOT_FOUND;
 				}
-				Map<String, Object> got = new LinkedHashMap<String, Object>();
-				for (Object key : (List) arg)
+				JSONObject got = new JSONObject();
+				JSONArray keys = op.getJSONArray(name);
+				for (int k = 0; k < keys.length(); k++)
 				{
-					if (values.containsKey(key))
-					{
-						got.put((String) key, values.get(key));
-					}
+					got.putOpt(keys.getString(k), values.get(keys.getString(k)));
 				}
-				results.add(entry("get", got));
+				results.put(new JSONObject().put("get", got));
 			}
 			else if (name.equals("del"))
 			{
-				for (Object key : (List) arg)
+				JSONArray keys = op.getJSONArray(name);
+				for (int k = 0; k < keys.length() && values != null; k++)
 				{
-					if (values != null)
-					{
-						values.remove(key);
-					}
+					values.remove(keys.getString(k));
 				}
 			}
 			else if (name.equals("set") || name.equals("inc"))
 			{
-				Map<String, Object> changes = new LinkedHashMap<String, Object>((Map) arg);
+				JSONObject changes = op.getJSONObject(name);
 				if (name.equals("inc"))
 				{
-					for (Map.Entry<String, Object> change : changes.entrySet())
+					for (Iterator it = changes.keys(); it.hasNext();)
 					{
-						Object old = values == null || !values.containsKey(change.getKey()) ? Long.valueOf(0)
-								: values.get(change.getKey());
-						if (!(old instanceof Long) || !(change.getValue() instanceof Long))
+						String key = (String) it.next();
+						Object old = values == null || !values.containsKey(key) ? Long.valueOf(0) : values.get(key);
+						Object amount = changes.get(key);
+						if (!isInteger(old) || !isInteger(amount))
 						{
 							return OPT_ON_NON_INTEGER;
 						}
-						change.setValue((Long) old + (Long) change.getValue());
+						changes.put(key, ((Number) old).longValue() + ((Number) amount).longValue());
 					}
-					results.add(entry("inc", changes));
+					results.put(new JSONObject().put("inc", changes));
 				}
 				if (values == null)
 				{
 					values = new HashMap<String, Object>();
 					dbs.put(dbKey, values);
 				}
-				values.putAll(changes);
+				for (Iterator it = changes.keys(); it.hasNext();)
+				{
+					String key = (String) it.next();
+					values.put(key, changes.get(key));
+				}
 			}
 			else
 			{
@@ -184,14 +188,9 @@ public class ToolkitServer implements HttpHandler
 		return 0;
 	}
 
-	private static Map<String, Object> entry(Object... keysAndValues)
+	private static boolean isInteger(Object number)
 	{
-		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-		{
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
+		return number instanceof Integer || number instanceof Long;
 	}
 
 	static byte[] readAll(InputStream in) throws IOException
@@ -209,166 +208,6 @@ public class ToolkitServer implements HttpHandler
 		finally
 		{
 			in.close();
-		}
-	}
-
-	/** Writes a value made of maps, lists, strings, numbers, booleans and null as JSON */
-	static String write(Object value)
-	{
-		if (value instanceof Map)
-		{
-			StringBuilder out = new StringBuilder("{");
-			for (Object o : ((Map) value).entrySet())
-			{
-				Map.Entry e = (Map.Entry) o;
-				out.append(out.length() > 1 ? "," : "").append(write(e.getKey())).append(':').append(write(e.getValue()));
-			}
-			return out.append('}').toString();
-		}
-		if (value instanceof List)
-		{
-			StringBuilder out = new StringBuilder("[");
-			for (Object o : (List) value)
-			{
-				out.append(out.length() > 1 ? "," : "").append(write(o));
-			}
-			return out.append(']').toString();
-		}
-		if (value instanceof String)
-		{
-			StringBuilder out = new StringBuilder("\"");
-			for (char ch : ((String) value).toCharArray())
-			{
-				if (ch == '"' || ch == '\\')
-				{
-					out.append('\\').append(ch);
-				}
-				else if (ch < 0x20)
-				{
-					out.append(String.format("\\u%04x", (int) ch));
-				}
-				else
-				{
-					out.append(ch);
-				}
-			}
-			return out.append('"').toString();
-		}
-		return String.valueOf(value);
-	}
-
-	/** Reads JSON into maps, lists, strings, Long or Double numbers, booleans and null */
-	static class Parser
-	{
-		private final String text;
-		private int pos;
-
-		Parser(String text)
-		{
-			this.text = text;
-		}
-
-		Object value()
-		{
-			skipSpace();
-			char ch = text.charAt(pos);
-			if (ch == '{')
-			{
-				Map<String, Object> map = new LinkedHashMap<String, Object>();
-				pos++;
-				while (!next('}'))
-				{
-					next(',');
-					skipSpace();
-					String key = (String) value();
-					skipSpace();
-					expect(':');
-					map.put(key, value());
-				}
-				return map;
-			}
-			if (ch == '[')
-			{
-				List<Object> list = new ArrayList<Object>();
-				pos++;
-				while (!next(']'))
-				{
-					next(',');
-					list.add(value());
-				}
-				return list;
-			}
-			if (ch == '"')
-			{
-				StringBuilder out = new StringBuilder();
-				for (pos++; text.charAt(pos) != '"'; pos++)
-				{
-					char c = text.charAt(pos);
-					if (c == '\\')
-					{
-						c = text.charAt(++pos);
-						if (c == 'u')
-						{
-							c = (char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16);
-							pos += 4;
-						}
-						else
-						{
-							int escape = "bfnrt".indexOf(c);
-							c = escape < 0 ? c : "\b\f\n\r\t".charAt(escape);
-						}
-					}
-					out.append(c);
-				}
-				pos++;
-				return out.toString();
-			}
-			int start = pos;
-			while (pos < text.length() && ",]} \t\r\n".indexOf(text.charAt(pos)) < 0)
-			{
-				pos++;
-			}
-			String word = text.substring(start, pos);
-			if (word.equals("true") || word.equals("false"))
-			{
-				return Boolean.valueOf(word);
-			}
-			if (word.equals("null"))
-			{
-				return null;
-			}
-			if (word.matches("-?\\d+"))
-			{
-				return Long.valueOf(word);
-			}
-			return Double.valueOf(word);
-		}
-
-		private void skipSpace()
-		{
-			while (Character.isWhitespace(text.charAt(pos)))
-			{
-				pos++;
-			}
-		}
-
-		private boolean next(char ch)
-		{
-			skipSpace();
-			if (text.charAt(pos) == ch)
-			{
-				pos++;
-				return true;
-			}
-			return false;
-		}
-
-		private void expect(char ch)
-		{
-			if (!next(ch))
-			{
-				throw new IllegalArgumentException("expected " + ch + " at " + pos);
-			}
 		}
 	}
 }

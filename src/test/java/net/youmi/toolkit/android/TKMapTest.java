@@ -40,7 +40,7 @@ public class TKMapTest
 
 		Map<String, Object> stored = ToolkitTestSupport.server.db("app1", "scores");
 		assertEquals("ann", stored.get("name"));
-		assertEquals(3L, stored.get("level"));
+		assertEquals(3, stored.get("level"));
 		assertEquals(2L, stored.get("coins"));
 		assertFalse(stored.containsKey("old"));
 
