@@ -70,7 +70,10 @@ class Base64InputStream extends InputStream {
 
 		int outputCount= 3;
 		if (arr[3] == Base64Constants.padChar) {
-			if (in.read() != -1) {
+			int next;
+			while ((next = in.read()) == '\r' || next == '\n') {
+			}
+			if (next != -1) {
 				throw new IOException("Bad base64 stream");
 			}
 			outputCount= arr[2] == Base64Constants.padChar ? 1 : 2;

@@ -19,7 +19,9 @@ public class TKActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try {
 			session = ToolkitSession.getInstance(this); 	// 取得session对象
-			setupPushView(); 								// 根据条件创建PushView
+			if (!setupPushView()) {						// 根据条件创建PushView，无则结束
+				finish();
+			}
 		} catch (Throwable e) {
 		}
 	}

@@ -182,6 +182,7 @@ public class TKMap {
 						}
 					}
 				} catch (Exception e) {
+					throw e;
 				}
 				LogHelper.info("Data pulled successfully.");
 			}
@@ -440,7 +441,7 @@ public class TKMap {
 	// framework
 	// 检查当前是否有请求在执行
 	protected void checkIfRunning(boolean newRequest) {
-		synchronized (running) {
+		synchronized (this) {
 			if (running) {
 				throw new RuntimeException(
 						"This query has an outstanding network connection. You have to wait until it's done.");
@@ -459,7 +460,7 @@ public class TKMap {
 
 	// 结束当前执行标记
 	protected void finishedRunning() {
-		synchronized (running) {
+		synchronized (this) {
 			running = false;
 		}
 	}

@@ -272,7 +272,7 @@ public class TKService extends Service {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		this.onDestroy();
+		this.stopSelf(startId);
 	}
 
 	@Override

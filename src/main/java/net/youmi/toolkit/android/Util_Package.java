@@ -1,7 +1,6 @@
 package net.youmi.toolkit.android;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 public class Util_Package
 {
@@ -36,7 +35,7 @@ public class Util_Package
 		{
 			try
 			{
-				context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+				context.getPackageManager().getApplicationInfo(packageName, 0);
 				return true;
 			}
 			catch (Throwable e)

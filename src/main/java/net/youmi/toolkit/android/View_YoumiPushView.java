@@ -136,6 +136,7 @@ public class View_YoumiPushView extends RelativeLayout implements WebProgressLis
 		try
 		{
 			changeProgress(false);
+			errorView.setVisibility(View.GONE);
 		}
 		catch (Throwable t)
 		{
@@ -148,6 +149,7 @@ public class View_YoumiPushView extends RelativeLayout implements WebProgressLis
 		try
 		{
 			changeProgress(false);
+			errorView.setVisibility(View.VISIBLE);
 		}
 		catch (Throwable t)
 		{

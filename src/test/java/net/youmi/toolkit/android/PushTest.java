@@ -42,7 +42,8 @@ public class PushTest
 		for (Intent intent : started)
 		{
 			assertEquals(TKService.class.getName(), intent.getComponent().getClassName());
-			Robolectric.buildService(TKService.class, intent).create().startCommand(0, 1);
+			TKService service = Robolectric.buildService(TKService.class, intent).create().startCommand(0, 1).get();
+			assertTrue(shadowOf(service).isStoppedBySelf());
 		}
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
