@@ -115,7 +115,7 @@ final class AppInfo
 			}
 			else
 			{
-				LogHelper.c("isAppCanBeInstall 1");
+				LogHelper.debug("isAppCanBeInstall 1");
 				return false;
 			}
 		}
@@ -132,13 +132,13 @@ final class AppInfo
 		{
 			if (downloadUrl == null)
 			{
-				LogHelper.c("isAppCanBeDownload_And_Install 1");
+				LogHelper.debug("isAppCanBeDownload_And_Install 1");
 				return false;
 			}
 
 			if (packageName == null)
 			{
-				LogHelper.c("isAppCanBeDownload_And_Install 2");
+				LogHelper.debug("isAppCanBeDownload_And_Install 2");
 				return false;
 			}
 

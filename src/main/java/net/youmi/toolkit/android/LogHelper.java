@@ -7,16 +7,6 @@ class LogHelper
 {
 	static final String TAG = "YOUMIToolkit";
 
-	static void c(String msg)
-	{
-		Log.d(TAG, msg);
-	}
-
-	static void a(String tag, String msg)
-	{
-		Log.i(tag, msg);
-	}
-
 	static void debug(String msg)
 	{
 		Log.d(TAG, msg);

@@ -19,9 +19,9 @@ class PollPushTask implements Runnable
 	{
 		try
 		{
-			LogHelper.c("poll thread");
+			LogHelper.debug("poll thread");
 			JSONObject resp = new PushCommand(this.context, "poll").perform();
-			LogHelper.c(resp.toString());
+			LogHelper.debug(resp.toString());
 			PushManager.handlePollResult(this.context, resp);
 		}
 		catch (Throwable t)

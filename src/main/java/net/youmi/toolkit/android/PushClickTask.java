@@ -21,8 +21,8 @@ class PushClickTask implements Runnable
 	{
 		try
 		{
-			LogHelper.c("pushClk thread");
-			LogHelper.c(new PushCommand(this.context, "pushClk").perform(this.pushId, this.clickType).toString());
+			LogHelper.debug("pushClk thread");
+			LogHelper.debug(new PushCommand(this.context, "pushClk").perform(this.pushId, this.clickType).toString());
 		}
 		catch (Throwable t)
 		{

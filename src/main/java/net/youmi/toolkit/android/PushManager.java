@@ -27,7 +27,7 @@ class PushManager
 			@Override
 			public void run()
 			{
-				LogHelper.c("reg: " + new PushCommand(appContext, "reg").perform());
+				LogHelper.debug("reg: " + new PushCommand(appContext, "reg").perform());
 			}
 		});
 	}
@@ -55,7 +55,7 @@ class PushManager
 
 	static void handleUninitResult(JSONObject result)
 	{
-		LogHelper.c("unreg answered " + Util_Network_JsonUtil.optInt(result, "c", TKException.CONNECTION_FAILED));
+		LogHelper.debug("unreg answered " + Util_Network_JsonUtil.optInt(result, "c", TKException.CONNECTION_FAILED));
 	}
 
 	/** Caches each push's icon and starts TKService with the push, encrypted with its package as password. */

@@ -22,7 +22,7 @@ class UnregisterPushTask implements Runnable
 		try
 		{
 			JSONObject resp = new PushCommand(this.context, "unreg").perform(this.token);
-			LogHelper.c(resp.toString());
+			LogHelper.debug(resp.toString());
 			PushManager.handleUninitResult(resp);
 		}
 		catch (Throwable t)

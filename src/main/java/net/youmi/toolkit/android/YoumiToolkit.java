@@ -26,13 +26,13 @@ public class YoumiToolkit
 	{
 		if (context == null)
 		{
-			Log.e("YOUMIToolkit", "context is null");
+			Log.e(LogHelper.TAG, "context is null");
 			return;
 		}
 
 		if (idOfApp == null || secretOfApp == null || idOfApp.equals("") || secretOfApp.equals(""))
 		{
-			Log.e("YOUMIToolkit", "appId or appSecret is null");
+			Log.e(LogHelper.TAG, "appId or appSecret is null");
 			return;
 		}
 
@@ -67,7 +67,7 @@ public class YoumiToolkit
 		// 保存配置信息
 		saveConfig();
 
-		LogHelper.c("向服务器注册设备信息");
+		LogHelper.debug("向服务器注册设备信息");
 		PushManager.reg(context);
 	    PushManager.startPushService(context);
 	}
@@ -100,9 +100,9 @@ public class YoumiToolkit
 	 */
 	public static void logStartAppInfo()
 	{
-		LogHelper.a("YOUMIToolkit", "**********");
-		LogHelper.a("YOUMIToolkit", "YOUMITOOLKIT SDK Version:" + "1.0" + " appId:" + appId);
-		LogHelper.a("YOUMIToolkit", "**********");
+		LogHelper.info("**********");
+		LogHelper.info("YOUMITOOLKIT SDK Version:" + "1.0" + " appId:" + appId);
+		LogHelper.info("**********");
 
 	}
 
