@@ -6,21 +6,21 @@ import java.util.HashSet;
 /** Holds each db's values, pending increments and deleted keys, so that the TKMaps of one db share them. */
 class MapRegistry
 {
-	static final HashMap mapsByName = new HashMap();
+	static final HashMap valuesByName = new HashMap();
 	private static final HashMap incrementsByName = new HashMap();
 	private static final HashMap deletedKeysByName = new HashMap();
 
-	static synchronized HashMap getMapByName(String dbName)
+	static synchronized HashMap getValuesByName(String dbName)
 	{
-		return (HashMap) getOrCreate(mapsByName, dbName, false);
+		return (HashMap) getOrCreate(valuesByName, dbName, false);
 	}
 
-	static synchronized HashMap getMapByType(String dbName)
+	static synchronized HashMap getIncrementsByName(String dbName)
 	{
 		return (HashMap) getOrCreate(incrementsByName, dbName, false);
 	}
 
-	static synchronized HashSet getSetByName(String dbName)
+	static synchronized HashSet getDeletedKeysByName(String dbName)
 	{
 		return (HashSet) getOrCreate(deletedKeysByName, dbName, true);
 	}

@@ -17,9 +17,9 @@ public class TKMap {
 
 	public TKMap(String dbName) {
 		this.dbName = dbName;
-		values = MapRegistry.getMapByName(this.dbName);
-		increments = MapRegistry.getMapByType(this.dbName);
-		deletedKeys = MapRegistry.getSetByName(this.dbName);
+		values = MapRegistry.getValuesByName(this.dbName);
+		increments = MapRegistry.getIncrementsByName(this.dbName);
+		deletedKeys = MapRegistry.getDeletedKeysByName(this.dbName);
 	}
 
 	// 保存数据
@@ -161,7 +161,7 @@ public class TKMap {
 							for (Iterator ii = getkey.keys(); ii.hasNext();) {
 								String key = (String) ii.next();
 								Object value = getkey.get(key);
-								((HashMap) MapRegistry.mapsByName.get(dbnamea)).put(key,
+								((HashMap) MapRegistry.valuesByName.get(dbnamea)).put(key,
 										value);
 								LogHelper.debug("dbname:" + dbnamea + " key:" + key
 										+ " value:" + value);
@@ -174,7 +174,7 @@ public class TKMap {
 								for (Iterator ii = incj.keys(); ii.hasNext();) {
 									String key = (String) ii.next();
 									Object value = incj.get(key);
-									((HashMap) MapRegistry.mapsByName.get(dbnamea)).put(
+									((HashMap) MapRegistry.valuesByName.get(dbnamea)).put(
 											key, value);
 								}
 							}
