@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class TKMap {
 	private String dbName;
-	private Boolean running = false;
+	private boolean running = false;
 	HashMap values;
 	HashMap increments;
 	HashSet deletedKeys;
@@ -32,8 +32,8 @@ public class TKMap {
 		// DBs
 		JSONObject obj = new JSONObject();
 		obj.put("db", dbName);
-		// ap
-		JSONArray applicationarr = new JSONArray();
+		// opts
+		JSONArray opts = new JSONArray();
 		// sets
 		JSONObject sets = new JSONObject();
 		JSONObject setvalues = new JSONObject();
@@ -60,11 +60,11 @@ public class TKMap {
 		dels.put("del", delkeys);
 		incs.put("inc", incvalues);
 
-		applicationarr.put(sets);
-		applicationarr.put(dels);
-		applicationarr.put(incs);
+		opts.put(sets);
+		opts.put(dels);
+		opts.put(incs);
 
-		obj.put("opt", applicationarr);
+		obj.put("opt", opts);
 		postarr.put(obj);
 		return postarr;
 	}
@@ -147,42 +147,38 @@ public class TKMap {
 			if (0 != code) {
 				throw new TKException(code, TKException.getErrorMessage(code));
 			} else {
-				try {
-					// 先取data对象，再取变量名
-					JSONObject datajObj = response.getJSONArray("data")
-							.getJSONObject(0);
-					String dbnamea = datajObj.getString("db");
-					JSONArray applicationarr = datajObj.getJSONArray("opt");
-					for (int j = 0; j < applicationarr.length(); j++) {
-						JSONObject actionj = applicationarr.getJSONObject(j);
-						JSONObject getkey = null;
-						try {
-							getkey = actionj.getJSONObject("get");
-							for (Iterator ii = getkey.keys(); ii.hasNext();) {
-								String key = (String) ii.next();
-								Object value = getkey.get(key);
-								((HashMap) MapRegistry.valuesByName.get(dbnamea)).put(key,
-										value);
-								LogHelper.debug("dbname:" + dbnamea + " key:" + key
-										+ " value:" + value);
-							}
-						} catch (Exception e) {
+				// 先取data对象，再取变量名
+				JSONObject data = response.getJSONArray("data")
+						.getJSONObject(0);
+				String db = data.getString("db");
+				JSONArray opts = data.getJSONArray("opt");
+				for (int j = 0; j < opts.length(); j++) {
+					JSONObject action = opts.getJSONObject(j);
+					JSONObject getkey = null;
+					try {
+						getkey = action.getJSONObject("get");
+						for (Iterator keys = getkey.keys(); keys.hasNext();) {
+							String key = (String) keys.next();
+							Object value = getkey.get(key);
+							((HashMap) MapRegistry.valuesByName.get(db)).put(key,
+									value);
+							LogHelper.debug("dbname:" + db + " key:" + key
+									+ " value:" + value);
 						}
-						try {
-							if (getkey == null) {
-								JSONObject incj = actionj.getJSONObject("inc");
-								for (Iterator ii = incj.keys(); ii.hasNext();) {
-									String key = (String) ii.next();
-									Object value = incj.get(key);
-									((HashMap) MapRegistry.valuesByName.get(dbnamea)).put(
-											key, value);
-								}
-							}
-						} catch (Exception e) {
-						}
+					} catch (Exception e) {
 					}
-				} catch (Exception e) {
-					throw e;
+					try {
+						if (getkey == null) {
+							JSONObject inc = action.getJSONObject("inc");
+							for (Iterator keys = inc.keys(); keys.hasNext();) {
+								String key = (String) keys.next();
+								Object value = inc.get(key);
+								((HashMap) MapRegistry.valuesByName.get(db)).put(
+										key, value);
+							}
+						}
+					} catch (Exception e) {
+					}
 				}
 				LogHelper.info("Data pulled successfully.");
 			}
@@ -198,10 +194,10 @@ public class TKMap {
 		// DBs
 		JSONObject obj = new JSONObject();
 		obj.put("db", dbName);
-		// ap
-		JSONArray applicationarr = new JSONArray();
+		// opts
+		JSONArray opts = new JSONArray();
 		// gets
-		JSONObject sets = new JSONObject();
+		JSONObject gets = new JSONObject();
 		JSONArray getkeys = new JSONArray();
 
 		if (keyset == null) {
@@ -213,9 +209,9 @@ public class TKMap {
 				getkeys.put((String) key);
 			}
 		}
-		sets.put("get", getkeys);
-		applicationarr.put(sets);
-		obj.put("opt", applicationarr);
+		gets.put("get", getkeys);
+		opts.put(gets);
+		obj.put("opt", opts);
 		postarr.put(obj);
 
 		return postarr;
