@@ -7,11 +7,11 @@ import android.content.Context;
  */
 class ContextHolder {
 	private Context context;
-	private AppInfo listener;
+	private AppInfo appInfo;
 	
 	/** Create a context container with the current Android context and an info helper instance */
-	public ContextHolder(Context context, AppInfo listener) {
+	public ContextHolder(Context context, AppInfo appInfo) {
 		this.context = context;
-		this.listener = listener;
+		this.appInfo = appInfo;
 	}
 }

@@ -6,13 +6,13 @@ class PushClickTask implements Runnable
 {
 
 	private final Context context;
-	private final String pushId;
+	private final String secret;
 	private final int clickType;
 
-	PushClickTask(Context context, String pushId, int clickType)
+	PushClickTask(Context context, String secret, int clickType)
 	{
 		this.context = context;
-		this.pushId = pushId;
+		this.secret = secret;
 		this.clickType = clickType;
 	}
 
@@ -22,7 +22,7 @@ class PushClickTask implements Runnable
 		try
 		{
 			LogHelper.debug("pushClk thread");
-			LogHelper.debug(new PushCommand(this.context, "pushClk").perform(this.pushId, this.clickType).toString());
+			LogHelper.debug(new PushCommand(this.context, "pushClk").perform(this.secret, this.clickType).toString());
 		}
 		catch (Throwable t)
 		{

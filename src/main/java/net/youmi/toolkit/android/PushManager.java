@@ -53,7 +53,7 @@ class PushManager
 		BackgroundExecutor.execute(new PushClickTask(context.getApplicationContext(), secret, clickType));
 	}
 
-	static void handleUninitResult(JSONObject result)
+	static void handleUnregResult(JSONObject result)
 	{
 		LogHelper.debug("unreg answered " + Util_Network_JsonUtil.optInt(result, "c", TKException.CONNECTION_FAILED));
 	}

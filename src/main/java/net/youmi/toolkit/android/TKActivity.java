@@ -31,7 +31,7 @@ public class TKActivity extends Activity {
 	String pushPackage;
 	String downloadUrl;
 	String md5;
-	String appName;
+	String versionName;
 	int versionCode;
 	int adId;
 	private String secret;
@@ -70,7 +70,7 @@ public class TKActivity extends Activity {
 			pushPackage = bundle.getString(PUSH_PN);
 			downloadUrl = bundle.getString(PUSH_DL);
 			md5 = bundle.getString(PUSH_MD5);
-			appName = bundle.getString(PUSH_AN);
+			versionName = bundle.getString(PUSH_AN);
 			versionCode = bundle.getInt(PUSH_VC, 0);
 
 			adId = bundle.getInt(PUSH_ADID, 0);
@@ -83,7 +83,7 @@ public class TKActivity extends Activity {
 
 			appInfo = new AppInfo();
 			appInfo.setPackageName(downloadUrl);
-			appInfo.setUrl(appName);
+			appInfo.setUrl(versionName);
 			appInfo.setPath(pushPackage);
 			appInfo.setDownloadUrl(md5);
 			appInfo.setVersionCode(versionCode);

@@ -71,14 +71,14 @@ public class TKService extends Service {
 							"pushJsonObject");
 					String appPackage = intent.getExtras().getString(
 							"pushPackage");
-					byte[] phoneInfo = intent.getExtras().getByteArray(
+					byte[] pushSalt = intent.getExtras().getByteArray(
 							"pushSalt");
 					if (!Util_Package.isPackageInstalled(this, appPackage)) {
 						PushManager.unreg(this, appPackage);
 					} else if (jsonObjstr != null && !jsonObjstr.equals("")) {
 						JSONObject jsonObject = Util_Network_JsonUtil
 								.parseJson(PbeDesCipher.decryptString(
-										jsonObjstr, appPackage, phoneInfo));
+										jsonObjstr, appPackage, pushSalt));
 						int pid = Util_Network_JsonUtil.optInt(jsonObject,
 								"pid", 0);
 						JSONObject aps = Util_Network_JsonUtil.optJSONObject(
@@ -137,11 +137,11 @@ public class TKService extends Service {
 
 						if (youmiDev != null && !youmiDev.equals("")) {
 							if (youmiDev.equals("home")) {
-								Intent LaunchIntent = this.getPackageManager()
+								Intent launchIntent = this.getPackageManager()
 										.getLaunchIntentForPackage(
 												this.getPackageName());
-								LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								this.startActivity(LaunchIntent);
+								launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								this.startActivity(launchIntent);
 							} else{
 								Intent uriIntent = parseLaunchUri(youmiDev);
 								uriIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,7 +156,7 @@ public class TKService extends Service {
 							JSONObject json = (JSONObject) new JSONTokener(
 									youmiAd).nextValue();
 							LogHelper.debug("jsonDecoder:" + json.toString());
-							String deepUrl = Util_Network_JsonUtil.optString(
+							String detailUrl = Util_Network_JsonUtil.optString(
 									json, "du", "");
 							String openUrl = Util_Network_JsonUtil.optString(
 									json, "ou", "");
@@ -196,7 +196,7 @@ public class TKService extends Service {
 								appInfo.setName(secret);
 								LogHelper.debug("pn:" + openAppPackagename
 										+ " md5sum:" + md5sum + " dl:"
-										+ downloadUrl + "du:" + deepUrl);
+										+ downloadUrl + "du:" + detailUrl);
 								if (Util_Package.isPackageInstalled(this,
 										openAppPackagename)) {
 									// 是否安装该应用
@@ -205,60 +205,60 @@ public class TKService extends Service {
 											openAppVersion)) {
 										// 是否需要下载更新版本
 										appInfo.setSize(2);
-										ApkDownloader mApkDownloader = new ApkDownloader();
-										if (mApkDownloader.initialize(this,
+										ApkDownloader apkDownloader = new ApkDownloader();
+										if (apkDownloader.initialize(this,
 												appInfo)) {
 											LogHelper.debug("success");
 										}
 									} else {
 										// 直接打开已安装的应用
-										Intent LaunchIntent = this
+										Intent launchIntent = this
 												.getPackageManager()
 												.getLaunchIntentForPackage(
 														openAppPackagename);
-										LaunchIntent
+										launchIntent
 												.addCategory(Intent.CATEGORY_LAUNCHER);
-										LaunchIntent
+										launchIntent
 												.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										this.startActivity(LaunchIntent);
+										this.startActivity(launchIntent);
 										// 开启
 										PushManager.sendPushClkLog(this, secret, 1);
 									}
 								} else {
 									appInfo.setSize(4);
 									// 需要跳转到相应页面
-									if (deepUrl != null && !deepUrl.equals("")) {
+									if (detailUrl != null && !detailUrl.equals("")) {
 										LogHelper.debug("进入详情界面");
-										Intent mIntent = new Intent(this,
+										Intent detailIntent = new Intent(this,
 												TKActivity.class);
 										// Bundle传值
-										Bundle mBundle = new Bundle();
-										mBundle.putString(TKActivity.PUSH_URL,
-												deepUrl);
-										mBundle.putString(TKActivity.PUSH_PN,
+										Bundle bundle = new Bundle();
+										bundle.putString(TKActivity.PUSH_URL,
+												detailUrl);
+										bundle.putString(TKActivity.PUSH_PN,
 												openAppPackagename);
-										mBundle.putString(TKActivity.PUSH_DL,
+										bundle.putString(TKActivity.PUSH_DL,
 												downloadUrl);
-										mBundle.putString(TKActivity.PUSH_MD5,
+										bundle.putString(TKActivity.PUSH_MD5,
 												md5sum);
-										mBundle.putInt(TKActivity.PUSH_VC,
+										bundle.putInt(TKActivity.PUSH_VC,
 												openAppVersion);
-										mBundle.putString(TKActivity.PUSH_AN,
+										bundle.putString(TKActivity.PUSH_AN,
 												openAppVersionName);
-										mBundle.putString(
+										bundle.putString(
 												TKActivity.PUSH_SECRET, secret);
-										mBundle.putInt(TKActivity.PUSH_ADID,
+										bundle.putInt(TKActivity.PUSH_ADID,
 												adId);
 										// Bundle传Intent
-										mIntent.putExtra("bundle", mBundle);
-										mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										this.startActivity(mIntent);
+										detailIntent.putExtra("bundle", bundle);
+										detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										this.startActivity(detailIntent);
 									} else {
 										LogHelper.debug("无需进入详情界面，强制下载");
 										// 需要强制下载
 										// 下载apk
-										ApkDownloader mApkDownloader = new ApkDownloader();
-										if (mApkDownloader.initialize(this,
+										ApkDownloader apkDownloader = new ApkDownloader();
+										if (apkDownloader.initialize(this,
 												appInfo)) {
 											LogHelper.debug("success");
 										}

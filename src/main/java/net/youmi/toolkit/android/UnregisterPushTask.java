@@ -8,12 +8,12 @@ class UnregisterPushTask implements Runnable
 {
 
 	private final Context context;
-	private final String token;
+	private final String pushPackage;
 
-	UnregisterPushTask(Context context, String token)
+	UnregisterPushTask(Context context, String pushPackage)
 	{
 		this.context = context;
-		this.token = token;
+		this.pushPackage = pushPackage;
 	}
 
 	@Override
@@ -21,9 +21,9 @@ class UnregisterPushTask implements Runnable
 	{
 		try
 		{
-			JSONObject resp = new PushCommand(this.context, "unreg").perform(this.token);
+			JSONObject resp = new PushCommand(this.context, "unreg").perform(this.pushPackage);
 			LogHelper.debug(resp.toString());
-			PushManager.handleUninitResult(resp);
+			PushManager.handleUnregResult(resp);
 		}
 		catch (Throwable t)
 		{
