@@ -35,29 +35,29 @@ class NotificationHelper {
 	/**
 	 * <p>Combine a numeric notification ID and notification type into a computed notification ID.</p>
 	 */	
-	static int computeNotificationId(int onotificationId, int onotificationType) {
+	static int computeNotificationId(int notificationId, int notificationType) {
     	try {
-        	switch (onotificationType) {
+        	switch (notificationType) {
         	case 0:
-        		return 0 + onotificationId;
+        		return notificationId;
         	case 1:
-        		return 100000 + onotificationId;
+        		return 100000 + notificationId;
         	case 2:
-        		return 200000 + onotificationId;
+        		return 200000 + notificationId;
         	default:
-        		return 0 + onotificationId;
+        		return notificationId;
         	}
     	} catch (Throwable t) {
-    		return onotificationId;
+    		return notificationId;
     	}		
 	}
 
 	/**
 	 * <p>Cancel notification using a notification ID and a notification type</p>
 	 */	
-	static boolean cancelWithType(Context context, int onotificationId, int onotificationType) {
+	static boolean cancelWithType(Context context, int notificationId, int notificationType) {
 		try {
-			int fullNotificationId = computeNotificationId(onotificationId,onotificationType);
+			int fullNotificationId = computeNotificationId(notificationId,notificationType);
 			return cancelById(context, fullNotificationId);
 		} catch (Throwable t) {
 			return false;
@@ -67,10 +67,10 @@ class NotificationHelper {
 	/**
 	 * <p>Cancel notification using an ID computed using computeNotificationId</p>
 	 */
-	static boolean cancelById(Context context, int onotificationId) {
+	static boolean cancelById(Context context, int notificationId) {
 		try {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(onotificationId);
+			notificationManager.cancel(notificationId);
 			return true;
 		} catch (Throwable t) {
 			return false;

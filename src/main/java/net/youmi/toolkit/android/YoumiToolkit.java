@@ -140,7 +140,7 @@ public class YoumiToolkit
 	static void saveConfig()
 	{
 		// 获得Preferences对象
-		SharedPreferences prefs = appContext.getSharedPreferences("TOOLKIT_App_Preference", 0);
+		SharedPreferences prefs = appContext.getSharedPreferences("TOOLKIT_App_Preference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor configEditor = prefs.edit();
 		configEditor.putString("appId", appId);
 		configEditor.putString("appSecret", appSecret);
@@ -156,7 +156,7 @@ public class YoumiToolkit
 		if (appId == null || appId.equals(""))
 		{
 			// 获得Preferences对象
-			SharedPreferences prefs = context.getSharedPreferences("TOOLKIT_App_Preference", 0);
+			SharedPreferences prefs = context.getSharedPreferences("TOOLKIT_App_Preference", Context.MODE_PRIVATE);
 			appId = prefs.getString("appId", "");
 		}
 		return appId;
@@ -167,7 +167,7 @@ public class YoumiToolkit
 		if (appSecret == null || appSecret.equals(""))
 		{
 			// 获得Preferences对象
-			SharedPreferences prefs = context.getSharedPreferences("TOOLKIT_App_Preference", 0);
+			SharedPreferences prefs = context.getSharedPreferences("TOOLKIT_App_Preference", Context.MODE_PRIVATE);
 			appSecret = prefs.getString("appSecret", "");
 		}
 
