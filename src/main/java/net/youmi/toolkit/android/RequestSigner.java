@@ -26,11 +26,8 @@ class RequestSigner {
         int len = content.length();
         int part = 0;
         byte b = 0;
-        int bytes = 0;
         int bytesPerPart = 3;
 
-        byte symbol = 0; 
-        boolean fill = false;
         for (int i = 0; i < 9 ;i += 3) {
             part = Integer.parseInt(content.substring(i, (i + bytesPerPart < len ? i + bytesPerPart : len)), 16);
             b = (byte)(part < 64 ? 0 : part >>> 6);
@@ -157,7 +154,6 @@ class RequestSigner {
         
         int i = 0, 
             part = 0,
-            bytes = 0, 
             bytesPerPart = 3;
         
         byte b = 0;
@@ -166,10 +162,8 @@ class RequestSigner {
             
             b = (byte)(part < 64 ? 0 : part >>> 6);
             base64.append(RandomUtil.ALPHABET[b]);
-            bytes++;
             b = (byte)(part & 0x3F);
             base64.append(RandomUtil.ALPHABET[b]); 
-            bytes++;
         }
             
         return base64.toString();

@@ -20,9 +20,7 @@ class UrlBase64Codec {
         
         int part = 0;
         byte b = 0;
-        int bytes = 0;
         int bytesPerPart = 3;
-        byte shiftBits = 0;
         for(int i = 0; i < length ;i += 3) {
             part = Integer.parseInt(hex.substring(i, (i + bytesPerPart < length ? i + bytesPerPart : length)), 16);
             

@@ -102,27 +102,21 @@ public class View_YoumiPushView extends RelativeLayout implements WebProgressLis
 	{
 		try
 		{
-			try
+			if (show)
 			{
-				if (show)
+				if (progressBar != null && progressBar.getVisibility() != View.VISIBLE)
 				{
-					if (progressBar != null && progressBar.getVisibility() != View.VISIBLE)
-					{
-						progressBar.setVisibility(View.VISIBLE);
-						progressBar.bringToFront();
-					}
-				}
-				else
-				{
-					if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
-					{
-						progressBar.setVisibility(View.GONE);
-						progressBar.reset();
-					}
+					progressBar.setVisibility(View.VISIBLE);
+					progressBar.bringToFront();
 				}
 			}
-			catch (Throwable t)
+			else
 			{
+				if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
+				{
+					progressBar.setVisibility(View.GONE);
+					progressBar.reset();
+				}
 			}
 		}
 		catch (Throwable t)
