@@ -88,7 +88,7 @@ class Base64InputStream extends InputStream {
 
 		buffer= new int[outputCount];
 		for (int i = 0; i < outputCount; i++) {
-			 buffer[i] = (int) ((bits >>> (8 * (2 - i))) & 0xFF);
+			 buffer[i] = (bits >>> (8 * (2 - i))) & 0xFF;
 		}
 	}
 

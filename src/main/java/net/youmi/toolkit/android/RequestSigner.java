@@ -120,7 +120,7 @@ class RequestSigner {
 	        char content[]= new char[32];
 	        int i, j = 0;
 	        for (i = 0; i < 16; i++) {
-	            content[j++] = md5c[(int)(md5[i] >>> 4) & 0x0F] ;
+	            content[j++] = md5c[(md5[i] >>> 4) & 0x0F] ;
 	            content[j++] = md5c[md5[i] & 0x0F] ;               
 	        }
 	        result = new String(content);
